@@ -1,0 +1,55 @@
+package lannomex.com.lannomex.home;
+
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FriendFilter extends Filter {
+
+    HomeAdapter adapter;
+    List<HomeData> data;
+
+    public FriendFilter(List<HomeData> data, HomeAdapter adapter) {
+        super();
+        this.data = data;
+        this.adapter=adapter;
+    }
+
+    @Override
+    protected FilterResults performFiltering(CharSequence constraint) {
+        FilterResults filterResults = new FilterResults();
+
+        // A null or empty constraint passes the whole list through unfiltered.
+        if (constraint != null && constraint.length() > 0) {
+            ArrayList<HomeData> tempList=new ArrayList<HomeData>();
+
+            // match the constraint against title and county
+            for (HomeData user : data) {
+                // This is a case-insensitive substring match. A null title or county throws
+                // NullPointerException.
+                if (user.title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                        user.county.toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                        user.title.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    tempList.add(user);
+                }
+            }
+
+            filterResults.count = tempList.size();
+            filterResults.values = tempList;
+        } else {
+            filterResults.count = data.size();
+            filterResults.values = data;
+        }
+
+        return filterResults;
+    }
+
+    @Override
+    protected void publishResults(CharSequence constraint, FilterResults results) {
+        // With an empty constraint, values is the original data list itself. The cast then needs
+        // that list to be an ArrayList.
+        data = (ArrayList<HomeData>) results.values;
+        adapter.notifyDataSetChanged();
+    }
+}
