@@ -201,6 +201,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
                     // countyId changes only when online; offline, the previous value is kept.
                     countyId = GetCountyId(seletedCounty);
+                    getTowns();
 
                 } else {
                     alert.showAlertDialog(context, "Connection Error", "Check your Internet connection", false);
@@ -368,6 +369,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
         // A network fetch runs on every view creation, after any cached rows are already on
         // screen.
         getHouses();
+        getHouseTypes();
 
         return v;
     }
@@ -731,6 +733,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                         actv_town.setAdapter(adpTown);
 
                         //Call houses
+                        getHouseTypes();
                         getHouses();
 
                     }
@@ -749,8 +752,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                // The request always names this one county, whatever county the user picked.
-                params.put("county", "Kiambu");
+                params.put("county", seletedCounty);
 
                 return params;
             }
@@ -773,6 +775,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                     public void onResponse(String response) {
                         try {
 
+                            list_housetype.clear();
                             mapHouseType = new HashMap<>();
                             mapHouseType.put("typeId", "");
                             mapHouseType.put("typeName", "All");

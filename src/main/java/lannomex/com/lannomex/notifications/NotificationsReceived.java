@@ -360,7 +360,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
 
                 } else if (topic.equals("")) {
                     alert.showAlertDialog(context, "No subscriptions", "You have not joined/selected any subscription", false);
-                } else if (prefs.getString("user_id", "") == null) {
+                } else if (prefs.getString("user_id", null) == null) {
                     details.open();
                     Cursor ci = details.getCredentials();
                     if (ci.getCount() > 0) {

@@ -118,7 +118,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if (swhInfo != null)
         {
-            swhInfo.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
+            swhInfo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 public boolean onPreferenceChange(Preference preference, Object isPromoNotiEnabled)
                 {
