@@ -32,6 +32,7 @@ public class HomeContentTest extends BackendRun {
     static HomeContent openKilimaniHeights() throws InterruptedException {
         Home.data.clear();
         Home home = HomeTest.launch();
+        HomeTest.fetchedAgain(0);
         RecyclerView list = home.rv_list;
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 2000);

@@ -66,6 +66,7 @@ public class HomeTest extends BackendRun {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         launch();
         assertTrue(alertShown("Check on your Internet and pull down to refresh"));
+        fetchedAgain(0);
 
         backend.stop();
         try {
@@ -84,14 +85,18 @@ public class HomeTest extends BackendRun {
         return BackendServer.received("/api/buildings.json").size();
     }
 
-    /** Lets the fetches that a step started arrive, then tells whether one more was sent. */
+    /** Waits for a fetch after before, then until no more come for half a second. */
     static void fetchedAgain(int before) throws InterruptedException {
         waitFor(() -> fetches() > before);
-        long quiet = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < quiet) {
-            idle();
-            Thread.sleep(20);
-        }
+        int seen;
+        do {
+            seen = fetches();
+            long quiet = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < quiet) {
+                idle();
+                Thread.sleep(20);
+            }
+        } while (fetches() != seen);
     }
 
     @Test
