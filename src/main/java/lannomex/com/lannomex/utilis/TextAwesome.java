@@ -10,18 +10,8 @@ import android.widget.TextView;
  */
 public class TextAwesome extends TextView {
 
-    public TextAwesome(Context context) {
-        super(context);
-        init();
-    }
-
     public TextAwesome(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TextAwesome(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
