@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import lannomex.com.lannomex.sqldatabase.MyDb;
 import lannomex.stubs.BackendServer;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,6 +36,24 @@ public abstract class BackendRun {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static String text(CharSequence s) {
+        return s == null ? null : s.toString();
+    }
+
+    /** Stores what Login stores for user 1. */
+    public static void login() {
+        MyDb db = new MyDb(app());
+        db.open();
+        db.InsertCredentials("Wanjiku", "Kamau", "wanjiku@example.com", "0700000001", "1");
+        db.close();
+        app().getSharedPreferences("nyumba", 0).edit().putString("user_id", "1").putString("phone", "0700000001")
+                .putString("token", FirebaseInstanceId.getInstance().getToken()).commit();
     }
 
     public static void idle() {

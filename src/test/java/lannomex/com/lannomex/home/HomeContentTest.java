@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 
 import lannomex.com.lannomex.BackendRun;
-import lannomex.com.lannomex.MainActivity;
 import lannomex.com.lannomex.R;
-import lannomex.com.lannomex.sqldatabase.MyDb;
 import lannomex.com.lannomex.utilis.images.ImagePagerActivity;
 
 import org.junit.Test;
@@ -93,10 +91,7 @@ public class HomeContentTest extends BackendRun {
         assertNotNull(content.getSupportFragmentManager().findFragmentByTag("register"));
         assertNull(shadowOf(content).getNextStartedActivity());
 
-        MyDb details = new MyDb(content);
-        details.open();
-        details.InsertCredentials("Wanjiku", "Kamau", "wanjiku@example.com", "0700000001", "1");
-        details.close();
+        login();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         content.txtA_call.performClick();
         assertNull(shadowOf(content).getNextStartedActivity());

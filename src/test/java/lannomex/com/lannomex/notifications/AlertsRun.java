@@ -1,7 +1,6 @@
 package lannomex.com.lannomex.notifications;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -9,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +18,9 @@ import lannomex.com.lannomex.sqldatabase.Constants;
 import lannomex.com.lannomex.sqldatabase.MyDb;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Login, picks and reads shared by the Alerts and chat tests. */
 public abstract class AlertsRun extends BackendRun {
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static NotificationsReceived open() {
         NotificationsReceived alerts = Robolectric.buildActivity(NotificationsReceived.class).setup().get();
@@ -38,16 +31,6 @@ public abstract class AlertsRun extends BackendRun {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    /** Stores what Login stores for user 1. */
-    static void login() {
-        MyDb db = new MyDb(app());
-        db.open();
-        db.InsertCredentials("Wanjiku", "Kamau", "wanjiku@example.com", "0700000001", "1");
-        db.close();
-        app().getSharedPreferences("nyumba", 0).edit().putString("user_id", "1").putString("phone", "0700000001")
-                .putString("token", FirebaseInstanceId.getInstance().getToken()).commit();
     }
 
     static void subscribe(String name, String type) {

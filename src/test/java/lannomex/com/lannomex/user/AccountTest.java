@@ -34,22 +34,13 @@ import lannomex.stubs.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends BackendRun {
 
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     static SharedPreferences prefs() {
         return app().getSharedPreferences("nyumba", Context.MODE_PRIVATE);
-    }
-
-    static String text(CharSequence s) {
-        return s == null ? null : s.toString();
     }
 
     static String alert() {
@@ -200,10 +191,7 @@ public class AccountTest extends BackendRun {
     }
 
     static EditProfile openProfile() {
-        MyDb db = new MyDb(app());
-        db.open();
-        db.InsertCredentials("Wanjiku", "Kamau", "wanjiku@example.com", "0700000001", "1");
-        db.close();
+        login();
         PopingActivity activity = Robolectric.setupActivity(PopingActivity.class);
         idle();
         return (EditProfile) activity.getSupportFragmentManager().findFragmentByTag("register");
@@ -253,7 +241,6 @@ public class AccountTest extends BackendRun {
     }
 
     static ChangePassword openChangePassword() {
-        prefs().edit().putString("phone", "0700000001").commit();
         EditProfile e = openProfile();
         e.btnChangePassword.performClick();
         idle();

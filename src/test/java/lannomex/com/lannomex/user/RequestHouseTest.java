@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,13 +15,11 @@ import java.util.Map;
 import lannomex.com.lannomex.BackendRun;
 import lannomex.com.lannomex.MainActivity;
 import lannomex.com.lannomex.R;
-import lannomex.com.lannomex.sqldatabase.MyDb;
 import lannomex.stubs.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,21 +28,12 @@ public class RequestHouseTest extends BackendRun {
 
     @Before
     public void openLoggedIn() {
-        Context app = RuntimeEnvironment.getApplication();
-        MyDb db = new MyDb(app);
-        db.open();
-        db.InsertCredentials("Wanjiku", "Kamau", "wanjiku@example.com", "0700000001", "1");
-        db.close();
-        app.getSharedPreferences("nyumba", Context.MODE_PRIVATE).edit().putString("user_id", "1").commit();
+        login();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_request_house);
         idle();
         form = (RequestHouse) main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("Login"));
-    }
-
-    static String text(CharSequence s) {
-        return s == null ? null : s.toString();
     }
 
     ListView list(ListAdapter adapter) {
