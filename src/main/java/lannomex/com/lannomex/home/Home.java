@@ -220,7 +220,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(actv_town.getWindowToken(), 0);
 
-                GetTownId(position, selected_town_id);
+                actv_town.setText(GetTownId(position, selected_town_id));
                 Toast.makeText(context, selected_town_id, Toast.LENGTH_SHORT).show();
 
                 getHouses();
@@ -403,8 +403,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                 return true;
             }
         };
-        // The fragment itself handles query text; both of its handlers only log it and report the
-        // event as handled.
+        // The fragment itself handles query text: typing narrows the grid to the matching cards.
         searchView.setOnQueryTextListener(this);
 
     }
@@ -849,6 +848,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         Log.e("newText",newText);
+        if (homeAdapter != null) homeAdapter.filter(newText);
         return true;
     }
 

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -121,6 +124,7 @@ public class HomeTest extends BackendRun {
         before = fetches();
         home.actv_town.getOnItemClickListener().onItemClick(towns, home.adpTown.getView(1, null, towns), 1, 1);
         assertEquals("11", home.selected_town_id);
+        assertEquals("Westlands", home.actv_town.getText().toString());
         fetchedAgain(before);
 
         View type = home.spn_houseType.getAdapter().getView(2, null, home.spn_houseType);
@@ -178,17 +182,25 @@ public class HomeTest extends BackendRun {
     }
 
     @Test
+    public void searchBoxNarrowsTheGridByTitleOrPriceAndClearingShowsAll() throws InterruptedException {
+        Home home = launch();
+        fetchedAgain(0);
+        Toolbar bar = (Toolbar) home.getActivity().findViewById(R.id.action_bar);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(bar.getMenu().findItem(R.id.action_search));
+        search.setQuery("GREENS", false);
+        assertEquals(1, home.rv_list.getAdapter().getItemCount());
+        assertEquals("Thika Greens Court", Home.data.get(0).title);
+        search.setQuery("45000", false);
+        assertEquals("Kilimani Heights", Home.data.get(0).title);
+        search.setQuery("", false);
+        assertEquals(3, home.rv_list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void filtersNarrowByTheirFields() throws InterruptedException {
         List<HomeData> shown = new ArrayList<>(Arrays.asList(apartment("Nyali Breeze", "Mombasa", "[18000]"),
                 apartment("Thika Greens", "Kiambu", "[6500, 11000]"), apartment("Kilimani Heights", "Nairobi", "[45000]")));
         HomeAdapter adapter = new HomeAdapter(RuntimeEnvironment.getApplication(), shown);
-
-        adapter.filter("GREENS");
-        assertEquals(1, adapter.getItemCount());
-        adapter.filter("1100");
-        assertEquals("Thika Greens", shown.get(0).title);
-        adapter.filter("");
-        assertEquals(3, adapter.getItemCount());
 
         adapter.getFilter().filter("heights");
         waitFor(() -> adapter.filteredUserList.size() == 1);
