@@ -220,7 +220,8 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(actv_town.getWindowToken(), 0);
 
-                actv_town.setText(GetTownId(position, selected_town_id));
+                GetTownId(position, selected_town_id);
+                actv_town.setText(((TextView) v.findViewById(R.id.name)).getText().toString());
                 Toast.makeText(context, selected_town_id, Toast.LENGTH_SHORT).show();
 
                 getHouses();

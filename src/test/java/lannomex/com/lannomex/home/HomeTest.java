@@ -119,10 +119,12 @@ public class HomeTest extends BackendRun {
         fetchedAgain(before);
         waitFor(() -> home.spn_houseType.getAdapter().getCount() == 5);
 
+        home.actv_town.setText("Wes");
+        waitFor(() -> home.adpTown.getCount() == 1);
         ListView towns = new ListView(home.getActivity());
         towns.setAdapter(home.actv_town.getAdapter());
         before = fetches();
-        home.actv_town.getOnItemClickListener().onItemClick(towns, home.adpTown.getView(1, null, towns), 1, 1);
+        home.actv_town.getOnItemClickListener().onItemClick(towns, home.adpTown.getView(0, null, towns), 0, 0);
         assertEquals("11", home.selected_town_id);
         assertEquals("Westlands", home.actv_town.getText().toString());
         fetchedAgain(before);
