@@ -167,7 +167,7 @@ public class BackendServer {
             return image(path.substring("/images/buildings/".length()));
         }
         switch (method + " " + path) {
-            case "POST /api/buildings.json": return json(200, buildings());
+            case "POST /api/buildings.json": return json(200, buildings(p));
             case "POST /api/getTowns": return json(200, townsByName(p));
             case "GET /api/getHouseTypes": return json(200, new JSONObject().put("results", houseTypes()));
             case "POST /api/getTowns.xml": return json(200, townsByCode(p));
@@ -187,11 +187,25 @@ public class BackendServer {
 
     // ---- endpoints ----
 
-    private JSONObject buildings() throws JSONException {
+    /** Every building, or those in the given county and town with a set of the given type at or under maxprice. */
+    private JSONObject buildings(Map<String, String> p) throws JSONException {
+        int max;
+        try {
+            max = blank(p.get("maxprice")) ? Integer.MAX_VALUE : Integer.parseInt(p.get("maxprice").trim());
+        } catch (NumberFormatException e) {
+            return fail("maxprice must be a whole number");
+        }
         JSONArray results = new JSONArray();
         for (JSONObject b : each(buildings)) {
             JSONObject town = byId(towns, b.getInt("town_id"));
             JSONObject county = byId(counties, town.getInt("county_id"));
+            if (!blank(p.get("county_id")) && !p.get("county_id").equals(county.getInt("id") + "")) continue;
+            if (!blank(p.get("town_id")) && !p.get("town_id").equals(town.getInt("id") + "")) continue;
+            boolean fits = false;
+            for (JSONObject s : each(b.getJSONArray("sets"))) {
+                fits |= (blank(p.get("house_type_id")) || p.get("house_type_id").equals(s.getInt("house_type_id") + "")) && s.getInt("rent") <= max;
+            }
+            if (!fits) continue;
             JSONObject out = new JSONObject(b.toString());
             out.remove("town_id");
             out.put("town", new JSONObject().put("id", town.getInt("id")).put("title", town.getString("title")));

@@ -47,9 +47,8 @@ public class FriendFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        // With an empty constraint, values is the original data list itself. The cast then needs
-        // that list to be an ArrayList.
-        data = (ArrayList<HomeData>) results.values;
+        // The adapter shows the results; data stays the full list that the next search reads.
+        adapter.data = (List<HomeData>) results.values;
         adapter.notifyDataSetChanged();
     }
 }

@@ -106,6 +106,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
     ProgressDialog pDialog;
 
     MyDb details;
+    RequestQueue queue;
 
     String url_getTowns = "https://portal.homes-app.example/api/getTowns";
     String url_gettype = "https://portal.homes-app.example/api/getHouseTypes";
@@ -201,6 +202,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
                     // countyId changes only when online; offline, the previous value is kept.
                     countyId = GetCountyId(seletedCounty);
+                    selected_town_id = "";
                     getTowns();
 
                 } else {
@@ -454,9 +456,9 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
 
     /**
-     * Clears the cached buildings, POSTs for all buildings with no parameters and, on success,
-     * rebuilds both the local tables and the static data list before redrawing the grid. Called
-     * from filter changes, swipe refresh and view creation.
+     * POSTs the picked county, town, house type and maximum price and, on success, replaces the
+     * cached buildings and rebuilds both the local tables and the static data list before redrawing
+     * the grid. Called from filter changes, swipe refresh and view creation.
      */
     public void getHouses() {
 
@@ -475,13 +477,6 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
         if (!refreshing) {
             showpDialog();
         }
-        details.open();
-        // Local images, apartments and sets are deleted before the request is sent, so after a
-        // failed request the tables stay empty and the next onCreateView finds no cached
-        // apartments.
-        details.delImg();
-        details.deleteApartment();
-        details.delSet();
 
         StringRequest requestGetHouses = new StringRequest(Request.Method.POST, url_getHouses, new Response.Listener<String>() {
             @Override
@@ -489,6 +484,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
                 Log.e("HousesResponse", response.toString());
 
+                details.open();
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -497,9 +493,11 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                     // is rebuilt over the old list.
                     if (success == 1) {
 
-                        // Repeats the delete so the apartments table holds only the buildings from
-                        // this response.
+                        // The cache is replaced only by a good answer, so a failed request keeps
+                        // the cached apartments, images and sets.
+                        details.delImg();
                         details.deleteApartment();
+                        details.delSet();
                         data.clear();
 
                         JSONArray jsonArray = jsonObject.getJSONArray("results");
@@ -507,6 +505,15 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                         for (int j = 0; j < jsonArray.length(); j++){
 
                             HomeData homeData = new HomeData();
+
+                            // These four lists are fields that gather one building's feature
+                            // strings, icons, rents and type names; clearing them first gives each
+                            // building empty lists, even after an earlier answer failed halfway, or
+                            // its stored strings would also carry another building's values.
+                            features.clear();
+                            features_icon.clear();
+                            cost.clear();
+                            house_type.clear();
 
                         JSONObject jObj = jsonArray.getJSONObject(j);
                         apart_id = jObj.getString("id");
@@ -601,15 +608,6 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                             homeData.longitude = longitude;
 
                         data.add(homeData);
-
-                            // These four lists are fields that gather one building's feature
-                            // strings, icons, rents and type names; clearing them here gives each
-                            // building empty lists, or the next building's stored strings would
-                            // also carry this one's values.
-                            features.clear();
-                            features_icon.clear();
-                            cost.clear();
-                            house_type.clear();
                         }
                    }
                 } catch (Exception e) {
@@ -657,12 +655,16 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<>();
+                params.put("county_id", countyId);
+                params.put("town_id", selected_town_id);
+                params.put("house_type_id", selected_type_id);
+                params.put("maxprice", maxprice);
 
                 return params;
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         queue.add(requestGetHouses);
 
     }
@@ -674,13 +676,13 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
     public void getTowns() {
 
         showpDialog();
-        details.open();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url_getTowns,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        details.open();
                         try {
 
                             // Stored towns and types are deleted before parsing, so a malformed
@@ -758,8 +760,8 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        if (queue == null) queue = Volley.newRequestQueue(context);
+        queue.add(stringRequest);
 
     }
 
@@ -813,8 +815,8 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        if (queue == null) queue = Volley.newRequestQueue(context);
+        queue.add(stringRequest);
     }
 
     private void showpDialog() {
@@ -898,7 +900,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         queue.add(get_buildings);
 
         get_buildings.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

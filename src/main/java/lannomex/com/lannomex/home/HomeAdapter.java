@@ -101,14 +101,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
                         }
                     });
 
+            // Holders are recycled, so the old lines must be cleared before parsing and appending.
+            holder.txtType.setText("");
+            holder.txtPrice.setText("");
             // The first and last characters are stripped and the rest is split on ", ". h_price
             // needs at least as many entries as ht, each a plain integer, or the exception below
             // is logged.
             String[] ht = houseType.substring(1, (houseType.length() - 1)).split(", ");
             String[] h_price = price.substring(1, (price.length() - 1)).split(", ");
-            // Holders are recycled, so the old lines must be cleared before appending.
-            holder.txtType.setText("");
-            holder.txtPrice.setText("");
             for(int i=0; i<ht.length; i++){
                 if((i+1) != ht.length) {
                     holder.txtType.append(ht[i] + "\n");
@@ -166,16 +166,16 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
             FilterResults results = new FilterResults();
 
-            // This filters the list currently shown, not the full copy.
-            final int count = HomeAdapter.this.data.size();
+            // This filters the full copy, so a broader search brings back what a narrower one hid.
+            final int count = filteredUserList.size();
             final ArrayList<HomeData> tempFilterList = new ArrayList<HomeData>(count);
 
             String filterableString;
 
             for (int i = 0; i < count; i++) {
-                filterableString = HomeAdapter.this.data.get(i).title;
+                filterableString = filteredUserList.get(i).title;
                 if (filterableString.toLowerCase().contains(filterString)) {
-                    tempFilterList.add(data.get(i));
+                    tempFilterList.add(filteredUserList.get(i));
                 }
             }
 
@@ -187,10 +187,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            filteredUserList.clear();
-            // Results replace filteredUserList only; data, which is what is displayed, is not
-            // changed here.
-            filteredUserList = (ArrayList<HomeData>) results.values;
+            // Results refill data, which is what is displayed, in place; filteredUserList keeps the
+            // full copy.
+            data.clear();
+            data.addAll((ArrayList<HomeData>) results.values);
             notifyDataSetChanged();
         }
 

@@ -328,6 +328,13 @@ public class HomeContent extends ActionBarActivity implements GoogleApiClient.Co
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The map was resumed in onCreate, so it is released when this screen ends.
+        mapView.onDestroy();
+    }
+
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -394,8 +401,11 @@ public class HomeContent extends ActionBarActivity implements GoogleApiClient.Co
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        // The map callback arrives after onCreate has read the coordinates. This runs outside that
-        // try block, so a null coordinate throws here.
+        // The map callback arrives after onCreate has read the coordinates. With no cached row for
+        // this apartment they stay null, and the map is left without a marker.
+        if (strg_lat == null || strg_longi == null) {
+            return;
+        }
         double lat = Double.parseDouble(strg_lat);
         double lng = Double.parseDouble(strg_longi);
         LatLng latLng = new LatLng(lat, lng);

@@ -30,6 +30,12 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         LatLng latLng = null;
         for (HomeData homeData : Home.data) {

@@ -50,6 +50,11 @@ public class HomeContentTest extends BackendRun {
 
     @Test
     public void showsTheApartmentWithFeaturesGalleryAndMap() throws InterruptedException {
+        Intent uncached = new Intent(app(), HomeContent.class).putExtra("apartmentId", "99").putExtra("apartmentTitle", "Gone");
+        HomeContent empty = Robolectric.buildActivity(HomeContent.class, uncached).setup().get();
+        idle();
+        assertTrue(empty.mapView.getMap().markers.isEmpty());
+
         HomeContent content = openKilimaniHeights();
         assertEquals("Kilimani Heights", content.getSupportActionBar().getTitle());
         assertTrue(text(content, R.id.txt_description).startsWith("Modern block near Yaya Centre"));

@@ -22,6 +22,7 @@ import java.util.List;
 import lannomex.com.lannomex.BackendRun;
 import lannomex.com.lannomex.MainActivity;
 import lannomex.com.lannomex.R;
+import lannomex.com.lannomex.sqldatabase.MyDb;
 import lannomex.stubs.BackendServer;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BackendRun {
@@ -61,6 +63,9 @@ public class HomeTest extends BackendRun {
         assertEquals("Two Bedroom\nThree Bedroom", text(holder.itemView, R.id.txt_type));
         assertEquals("KES 45,000\nKES 65,000", text(holder.itemView, R.id.txt_price));
         assertEquals("http://portal.homes-app.example/images/buildings/kilimani-3.png", Home.data.get(2).imageUrl);
+
+        fetchedAgain(0);
+        assertEquals(Arrays.asList(), ShadowLog.getLogsForTag("ErrorCatch"));
     }
 
     @Test
@@ -79,6 +84,10 @@ public class HomeTest extends BackendRun {
             assertEquals(3, Home.data.size());
             assertEquals(3, home.rv_list.getAdapter().getItemCount());
             waitFor(() -> "Error Occurred. Pull down to refresh".equals(ShadowToast.getTextOfLatestToast()));
+            MyDb db = new MyDb(app());
+            db.open();
+            assertEquals(3, db.getApartments().getCount());
+            db.close();
         } finally {
             backend = BackendServer.start();
         }
@@ -86,6 +95,10 @@ public class HomeTest extends BackendRun {
 
     static int fetches() {
         return BackendServer.received("/api/buildings.json").size();
+    }
+
+    static String sent(String field) {
+        return BackendServer.received("/api/buildings.json").get(fetches() - 1).get(field);
     }
 
     /** Waits for a fetch after before, then until no more come for half a second. */
@@ -118,6 +131,9 @@ public class HomeTest extends BackendRun {
         assertEquals("Nairobi", BackendServer.received("/api/getTowns").get(0).get("county"));
         fetchedAgain(before);
         waitFor(() -> home.spn_houseType.getAdapter().getCount() == 5);
+        assertEquals("47", sent("county_id"));
+        assertEquals(1, Home.data.size());
+        assertEquals("Kilimani Heights", Home.data.get(0).title);
 
         home.actv_town.setText("Wes");
         waitFor(() -> home.adpTown.getCount() == 1);
@@ -128,23 +144,27 @@ public class HomeTest extends BackendRun {
         assertEquals("11", home.selected_town_id);
         assertEquals("Westlands", home.actv_town.getText().toString());
         fetchedAgain(before);
+        assertEquals("11", sent("town_id"));
+        assertEquals(0, Home.data.size());
 
         View type = home.spn_houseType.getAdapter().getView(2, null, home.spn_houseType);
         before = fetches();
         home.spn_houseType.getOnItemSelectedListener().onItemSelected(home.spn_houseType, type, 2, 2);
         assertEquals("2", home.selected_type_id);
         fetchedAgain(before);
+        assertEquals("2", sent("house_type_id"));
 
         home.edt_price.setText("20000");
         before = fetches();
         home.edt_price.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("20000", home.maxprice);
         fetchedAgain(before);
+        assertEquals("20000", sent("maxprice"));
 
         before = fetches();
         home.getBuilding();
         fetchedAgain(before);
-        assertEquals(3, Home.data.size());
+        assertEquals(0, Home.data.size());
     }
 
     @Test
@@ -205,12 +225,16 @@ public class HomeTest extends BackendRun {
         HomeAdapter adapter = new HomeAdapter(RuntimeEnvironment.getApplication(), shown);
 
         adapter.getFilter().filter("heights");
-        waitFor(() -> adapter.filteredUserList.size() == 1);
-        assertEquals("Kilimani Heights", adapter.filteredUserList.get(0).title);
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals("Kilimani Heights", adapter.data.get(0).title);
+        adapter.getFilter().filter("");
+        waitFor(() -> adapter.getItemCount() == 3);
 
         FriendFilter friendFilter = new FriendFilter(new ArrayList<>(shown), adapter);
         friendFilter.filter("nairobi");
-        waitFor(() -> friendFilter.data.size() == 1);
-        assertEquals("Kilimani Heights", friendFilter.data.get(0).title);
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals("Kilimani Heights", adapter.data.get(0).title);
+        friendFilter.filter("");
+        waitFor(() -> adapter.getItemCount() == 3);
     }
 }

@@ -27,6 +27,10 @@ public class MapView extends View {
         // the stand-in draws nothing, so resuming changes nothing
     }
 
+    public void onDestroy() {
+        // the stand-in holds nothing, so there is nothing to release
+    }
+
     /**
      * Hands the map to the callback later, on the main thread, never during this call.
      */
