@@ -60,15 +60,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Keeps only the latest transId, since each message overwrites the one before.
                 editor.putString("notification_id", "" + idtype);
                 editor.commit();
-                sendNotification(title, msg);
-                details.close();
                 // Each flag defaults to 5 when unset, so it never equals 1 until the user turns it
-                // on.
+                // on, and only a type whose flag is on is shown.
                 if (idtype == 1 && prefs.getInt("neighborhood_notifications", 5) == 1) {
                     // if the neighbourhood alert is on
                     Log.e("Watch Alert", "ON");
-                    // Every notification uses id 0, so this replaces the one already shown above
-                    // rather than adding a second.
                     sendNotification(title, msg);
 
                 } else if (idtype == 2 && prefs.getInt("building_notifications", 5) == 1) {
@@ -83,6 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e("ErrorNotification", e.toString());
 
             }
+            details.close();
         }
     }
 

@@ -9,6 +9,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -91,6 +93,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
     QuickActionItem FYI;
     QuickActionPopup quickActionPopup1;
     FloatingActionButton fab;
+    RequestQueue queue;
     static LinearLayoutManager linearLayoutManager;
     static String transId = "";
     static NotificationRecycleAdapter adapter;
@@ -175,6 +178,21 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
         fab = (FloatingActionButton) findViewById(R.id.fab_send);
 
         fab.setOnClickListener(this);
+        // An empty box disables the button when tapped; typing enables it again.
+        edtComposer.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                fab.setEnabled(true);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         rl_composer = (RelativeLayout) findViewById(R.id.ll_composer);
 
@@ -192,8 +210,6 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                 subscription.add(title[1]);
                 subscriptionWithId.add(name);
             }
-            cursor.close();
-            details.close();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, subscription);
             spn_watch.setAdapter(adapter);
             // Restores the last chosen watch by its short name. getIndex falls back to position 0
@@ -203,6 +219,8 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                 spn_watch.setSelection(getIndex(spn_watch, prefs.getString("topic_name", null)));
             }
         }
+        cursor.close();
+        details.close();
 
 
         // Choosing a watch saves its short name, so the selection survives restarts. It then maps
@@ -282,14 +300,14 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                 subscription.add(title[1]);
                 subscriptionWithId.add(name);
             }
-            cursor.close();
-            details.close();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, subscription);
             spn_watch.setAdapter(adapter);
             if (prefs.getString("topic_name", null) != null) {
                 spn_watch.setSelection(getIndex(spn_watch, prefs.getString("topic_name", null)));
             }
         }
+        cursor.close();
+        details.close();
 
     }
 
@@ -355,6 +373,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                     }else{
                         alert.showAlertDialog(context, "No Destination","Select destination (building/watch)", false);
                         editor.putBoolean("notification_destination", true);
+                        editor.commit();
                     }
 
 
@@ -412,6 +431,9 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                 btnPromo.setBackgroundResource(R.drawable.rounded_corners);
 
                 transId = "1";
+                // The watch chosen in the spinner is the topic again, not the building topic the
+                // other tab may have left.
+                topic = spn_watch.getSelectedItem() == null ? "" : GetfullTopic(spn_watch.getSelectedItem().toString(), subscriptionWithId);
                 ll_watch.setVisibility(View.VISIBLE);
                 rl_composer.setVisibility(View.VISIBLE);
                 details.open();
@@ -618,8 +640,8 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
     }
 
     /**
-     * The POST's outcome is only logged, and the user gets no feedback on failure. Each call
-     * creates its own RequestQueue.
+     * The POST's outcome is only logged, and the user gets no feedback on failure. The first call
+     * creates the RequestQueue that the next ones reuse.
      */
     public void sendMessage() {
         Log.e("data", composedMessage + "***" + transId + "***" + user_id + "***" + topic);
@@ -647,7 +669,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         queue.add(sendMSG);
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

@@ -141,8 +141,11 @@ public class NotificationsReceivedTest extends AlertsRun {
     public void sendPostsTheMessageToTheWatchTopic() throws InterruptedException {
         login();
         subscribe("47_Kilimani", "1");
+        subscribe("building_1", "2");
         NotificationsReceived alerts = open();
         pickWatch(alerts);
+        click(alerts, R.id.btn_building);
+        click(alerts, R.id.btn_neighborhood_watch);
         int before = BackendServer.received("/api/sendPush.xml").size();
         type(alerts, "Gate is open");
         click(alerts, R.id.fab_send);
@@ -158,6 +161,8 @@ public class NotificationsReceivedTest extends AlertsRun {
 
         click(alerts, R.id.fab_send);
         assertFalse(alerts.findViewById(R.id.fab_send).isEnabled());
+        type(alerts, "Gate closed");
+        assertTrue(alerts.findViewById(R.id.fab_send).isEnabled());
     }
 
     @Test

@@ -35,15 +35,20 @@ public class PushTest extends AlertsRun {
     }
 
     @Test
-    public void pushIsStoredFlaggedAndNotified() {
+    public void pushIsStoredFlaggedAndNotifiedOnlyWhenItsAlertsAreOn() {
         login();
-        Robolectric.setupService(MyFirebaseMessagingService.class)
-                .onMessageReceived(push("/topics/47_Kilimani", "Kilimani watch", "1"));
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(push("/topics/47_Kilimani", "Kilimani watch", "1"));
 
         assertEquals(Arrays.asList("Kilimani watch"), read(db -> db.getNotificationsBytype("1"), Constants.NOTIFICATION_TITLE));
         assertEquals(Arrays.asList("/topics/47_Kilimani"), read(db -> db.getNotificationsBytype("1"), Constants.NOTIFICATION_FROM));
         assertEquals("1", app().getSharedPreferences("nyumba", 0).getString("notification_id", null));
         List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(0, shown.size());
+
+        app().getSharedPreferences("nyumba", 0).edit().putInt("neighborhood_notifications", 1).commit();
+        service.onMessageReceived(push("/topics/47_Kilimani", "Kilimani watch", "1"));
+        shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Kilimani watch", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Gate left open", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
