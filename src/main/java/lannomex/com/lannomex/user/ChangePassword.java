@@ -52,6 +52,7 @@ public class ChangePassword extends DialogFragment
     public static final String PREF_NAME = "nyumba";
     SharedPreferences prefs;
     String password, newPassword, message;
+    RequestQueue queue;
 
     @Nullable
     @Override
@@ -155,7 +156,8 @@ public class ChangePassword extends DialogFragment
                     {
                         message = jsonObject.getString("message");
                         TastyToast.makeText(context, message, 1, 1);
-                        getDialog().dismiss();
+                        if (getDialog() != null)
+                            getDialog().dismiss();
                         popingActivity.Close();
 
                     }
@@ -169,6 +171,7 @@ public class ChangePassword extends DialogFragment
                 {
                     Log.e("caghtErro", e.toString());
                     alert.hidepDialog();
+                    alert.showError(context, e.toString());
                 }
 
             }
@@ -179,6 +182,7 @@ public class ChangePassword extends DialogFragment
             {
                 alert.hidepDialog();
                 Log.e("VolleyErrror", error.toString());
+                alert.showError(context, error.toString());
             }
         })
         {
@@ -193,8 +197,9 @@ public class ChangePassword extends DialogFragment
                 return params;
             }
         };
-        // Each call creates its own RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The RequestQueue is created on the first call and kept for the next ones.
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         queue.add(updatepassword);
         // Initial timeout 0 ms, at most 1 retry, backoff multiplier 1.0. A timeout of 0 is handed
         // to HttpURLConnection, which treats it as no limit.

@@ -65,6 +65,7 @@ public class EditProfile extends DialogFragment implements View.OnClickListener
     public static final String PREF_NAME = "nyumba";
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
     @Nullable
     @Override
@@ -115,8 +116,6 @@ public class EditProfile extends DialogFragment implements View.OnClickListener
                 phone = c.getString(c.getColumnIndex("phone"));
 
             }
-            c.close();
-            details.close();
 
             edt_fname.setText(fname);
             edt_lname.setText(lname);
@@ -125,6 +124,8 @@ public class EditProfile extends DialogFragment implements View.OnClickListener
             // unchanged.
             txt_title.setText("Update profile for " + phone);
         }
+        c.close();
+        details.close();
         return v;
     }
 
@@ -300,7 +301,7 @@ public class EditProfile extends DialogFragment implements View.OnClickListener
                     try
                     {
                         // With no braces in the body, indexOf returns -1 and substring throws. The
-                        // outer catch takes it and no dialog is shown.
+                        // outer catch takes it and shows the Volley error instead.
                         JSONObject json = new JSONObject(dd.substring(dd.indexOf("{"), dd.lastIndexOf("}") + 1));
                         Iterator<String>iter = json.keys();
                         while (iter.hasNext())
@@ -327,6 +328,7 @@ public class EditProfile extends DialogFragment implements View.OnClickListener
                     {
                         e.printStackTrace();
                         Log.e("ErorJsonCon", e.toString());
+                        alert.showError(context, error.toString());
                     }
 
                 }
@@ -365,7 +367,8 @@ public class EditProfile extends DialogFragment implements View.OnClickListener
                 return mHeaders;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         queue.add(credentials);
         // Same policy as ChangePassword: timeout 0 ms (no limit), one retry, multiplier 1.0.
         credentials.setRetryPolicy(new DefaultRetryPolicy(0 , 1 , 1.0f));

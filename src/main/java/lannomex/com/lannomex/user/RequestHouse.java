@@ -103,6 +103,7 @@ public class RequestHouse extends Fragment{
 	String title;
 	String types;
 	String message;
+	RequestQueue queue;
 	
 	@Override 
      public View onCreateView(LayoutInflater inflater, ViewGroup container,  
@@ -178,7 +179,6 @@ public class RequestHouse extends Fragment{
                 map.put("typeName", typeName); 
                 list_housetype.add(map);  
 				}
-          ct.close();
   
          adpType = new SimpleAdapter(context, list_housetype, R.layout.customespinner_white, 
      	    	   new String[]{"typeId", "typeName"}, new int[]{R.id.pid, R.id.name}); 
@@ -186,6 +186,7 @@ public class RequestHouse extends Fragment{
          spn_housetpe.setAdapter(adpType);
          
 		 }
+		 ct.close();
 		  Cursor cto = details.getTowns();	 
 		     while (cto.moveToNext()) {
 		    	 towns = cto.getString(cto.getColumnIndex("town_name"));
@@ -268,10 +269,14 @@ public class RequestHouse extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				
-				 // Checks run in order and stop at the first empty field, so each tap shows only
+				 // Checks run in order and stop at the first failing field, so each tap shows only
 				 // one error.
+				 county_id = GetCountyCode(actCounties.getText().toString());
 				 if (actCounties.getText().toString().equalsIgnoreCase("")) {
 	    	    	 actCounties.setError("This Field is required");
+	    	    	 }
+	    	   else if (county_id.equalsIgnoreCase("")) {
+	    	    	 actCounties.setError("Select a county from the list");
 	    	    	 }
 	    		
 	    	   else if (txt_town.getText().toString().equalsIgnoreCase("")) {
@@ -315,6 +320,8 @@ public class RequestHouse extends Fragment{
 		   	          } 
 		   	          
 		   	          else {				
+		   					c.close();
+		   					details.close();
 		   					new Login().show(getFragmentManager(), "Login");
 		   				}	   	          
 					    }
@@ -434,7 +441,7 @@ public class RequestHouse extends Fragment{
 	            }
 	        };
 	        //create the RequestQueue and add the request to it
-	        RequestQueue queue = Volley.newRequestQueue(context);
+	        if (queue == null) queue = Volley.newRequestQueue(context);
 	        queue.add(submitRequest);
 
 	        //set the socketTimeOut to 0
@@ -477,8 +484,7 @@ public class RequestHouse extends Fragment{
 	                 	             town_name = jo.getString("title");   
 	                 	             // county_id is reassigned for every town, so after a
 	                 	             // successful load it holds the county id of the last town in
-	                 	             // the response, and that value is sent later with the
-	                 	             // request.
+	                 	             // the response. Submit reads it again from the county box.
 	                 	             county_id = "" + jo.getInt("county_id"); 
 	                 	             
 	                 	            HashMap<String, String> map = new HashMap<String, String>();
@@ -499,6 +505,7 @@ public class RequestHouse extends Fragment{
 	             	               
 	                      		}
 	                      		 else {
+	                      			 pbr_areas.setVisibility(View.GONE);
 	                      			 message = jsonObject.getString("message");
 	                      			 alert.showAlertDialog(context, "Respone", message, false);
 	                      		}
@@ -595,7 +602,7 @@ public class RequestHouse extends Fragment{
 	        };
 	        
 	        //create the RequestQueue and add the requests to it
-	        RequestQueue queue = Volley.newRequestQueue(context);
+	        if (queue == null) queue = Volley.newRequestQueue(context);
 	        queue.add(get_towns);
 	        queue.add(getHouseTypes);         
 

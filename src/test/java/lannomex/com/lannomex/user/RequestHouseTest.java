@@ -84,6 +84,14 @@ public class RequestHouseTest extends BackendRun {
         idle();
         assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(form.actCounties.getText()),
                 text(form.txt_town.getText()), text(form.edt_max.getText())));
+
+        // a county typed, not picked, is the one sent
+        form.actCounties.setText("Mombasa", false);
+        form.txt_town.setText("Nyali", false);
+        form.edt_max.setText("30000");
+        form.send.performClick();
+        waitFor(() -> BackendServer.received("/api/requestHouse.xml").size() > got.size());
+        assertEquals("1", BackendServer.received("/api/requestHouse.xml").get(got.size()).get("county_id"));
     }
 
     @Test
@@ -91,6 +99,9 @@ public class RequestHouseTest extends BackendRun {
         int before = BackendServer.received("/api/requestHouse.xml").size();
         form.send.performClick();
         assertEquals("This Field is required", text(form.actCounties.getError()));
+        form.actCounties.setText("Nairob", false);
+        form.send.performClick();
+        assertEquals("Select a county from the list", text(form.actCounties.getError()));
         pickNairobi();
         form.send.performClick();
         assertEquals("This Field is required", text(form.txt_town.getError()));
