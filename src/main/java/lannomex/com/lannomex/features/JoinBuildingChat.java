@@ -65,6 +65,7 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
     String token;
     public static final String PREF_NAME = "nyumba";
     MyDb details;
+    RequestQueue queue;
 
     @Nullable
     @Override
@@ -155,11 +156,15 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
                 }
                 else{
                     new Login().show(getFragmentManager(), "Login");
+                    c.close();
+                    details.close();
+                    break;
                 }
                 c.close();
                 details.close();
-                // Fields are checked in order: area, building name, contacts. The first empty one
-                // shows a hint and the break leaves the switch before any network call.
+                // Fields are checked in order: area, building name, contacts, then the picked
+                // county. The first one missing shows a hint and the break leaves the switch before
+                // any network call.
                 if(txt_area.getText().toString().equals("")){
                     TastyToast.makeText(context,"Please enter area",TastyToast.LENGTH_LONG,TastyToast.INFO);
                     txt_area.setError("enter area");
@@ -171,6 +176,10 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
                 else if(edt_manger_contacts.getText().toString().equals("")){
                     TastyToast.makeText(context,"Enter/ select incharge contacts",TastyToast.LENGTH_LONG,TastyToast.INFO);
                     edt_manger_contacts.setError("Enter/ select incharge contacts");
+                    break;}
+                else if(county_id == null){
+                    TastyToast.makeText(context,"Please select county",TastyToast.LENGTH_LONG,TastyToast.INFO);
+                    actCounties.setError("select county");
                     break;}
                 else if(cd.isConnectingToInternet()) {
                     token = prefs.getString("token",null);
@@ -293,7 +302,7 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
         };
 
         // Volley Request Queue
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if(queue == null) queue = Volley.newRequestQueue(context);
         queue.add(get_towns);
         get_towns.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
@@ -321,7 +330,7 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
                         // and the server message is shown.
                         details.InsertSubscription(topic,"2");
                         details.close();
-                        getDialog().dismiss();
+                        if(getDialog() != null) getDialog().dismiss();
                         TastyToast.makeText(context,message,TastyToast.LENGTH_LONG,TastyToast.SUCCESS);
                     }
                     else{
@@ -356,7 +365,7 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
             }
         };
         // Volley Request Queue
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if(queue == null) queue = Volley.newRequestQueue(context);
         queue.add(sendMSG);
         sendMSG.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
@@ -378,6 +387,7 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
                 edt_manger_contacts.setText(numberTo);
 
             }
+            cursor.close();
 
             // name is a field, so if the cursor has no row it keeps the value from an earlier
             // pick.

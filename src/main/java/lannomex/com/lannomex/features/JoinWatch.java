@@ -68,6 +68,7 @@ public class JoinWatch extends DialogFragment {
     String town_id,town_name,sel_town_id;
     String town_title;
     String county_id,message,topic,token;
+    RequestQueue queue;
 
     Context context;
     @Nullable
@@ -177,6 +178,9 @@ public class JoinWatch extends DialogFragment {
 
                     DialogFragment login=new Login();
                     login.show(getFragmentManager(), "Login");
+                    c.close();
+                    details.close();
+                    return;
                 }
                 c.close();
                 details.close();
@@ -187,6 +191,11 @@ public class JoinWatch extends DialogFragment {
                 {
                     TastyToast.makeText(context,"Please enter area",1,4);
                     txt_area.setError("enter area");
+                }
+                else if(county_id == null)
+                {
+                    TastyToast.makeText(context,"Please select county",1,4);
+                    actCounties.setError("select county");
                 }
                 else
                 {
@@ -324,7 +333,7 @@ public class JoinWatch extends DialogFragment {
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if(queue == null) queue = Volley.newRequestQueue(context);
         queue.add(get_towns);
         get_towns.setRetryPolicy(new DefaultRetryPolicy(
 
@@ -348,8 +357,8 @@ public class JoinWatch extends DialogFragment {
                     public void onResponse(String response) {
                         alert.hidepDialog();
                         // Only a "{}" body stores the subscription locally, with type "1", which
-                        // LeaveWatch reads. The toast, spinner refresh and dismiss run for any
-                        // response.
+                        // LeaveWatch reads, and goes on to the toast, spinner refresh and dismiss.
+                        // Any other body is a refusal and is shown as an error.
                         if(response.equals("{}"))
                         {
 
@@ -359,10 +368,16 @@ public class JoinWatch extends DialogFragment {
                             details.close();
 
                         }
+                        else
+                        {
+                            alert.showError(context,"Some Fields missing. Try login out then in again");
+                            return;
+                        }
 
                         TastyToast.makeText(context,"joined successfully. Welcome", 1, 1);
                         NotificationsReceived.updateWatchSpinner();
-                        getDialog().dismiss();
+                        if(getDialog()!=null)
+                            getDialog().dismiss();
 
                     }
                 },
@@ -388,7 +403,7 @@ public class JoinWatch extends DialogFragment {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if(queue == null) queue = Volley.newRequestQueue(context);
         queue.add(sendMSG);
         sendMSG.setRetryPolicy(new DefaultRetryPolicy(
 

@@ -52,6 +52,7 @@ public class LeaveWatch extends DialogFragment {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     Context context;
+    RequestQueue queue;
 
     @Nullable
     @Override
@@ -75,7 +76,7 @@ public class LeaveWatch extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //if phone has internet delete
-                if(cd.isConnectingToInternet())
+                if(cd.isConnectingToInternet() && topic != null)
                     deleteTopic();
 
             }
@@ -164,7 +165,8 @@ public class LeaveWatch extends DialogFragment {
                         // The local row is removed on any successful response, whatever its body.
                         details.DeleteSubscriptionbyName(topic);
                         details.close();
-                        getDialog().dismiss();
+                        if(getDialog()!=null)
+                            getDialog().dismiss();
 
                     }
                 },
@@ -173,6 +175,7 @@ public class LeaveWatch extends DialogFragment {
                     public void onErrorResponse(VolleyError error) {
                         // On failure the subscription stays both on the server and locally.
                         alert.hidepDialog();
+                        alert.showError(context,error.toString());
                     }
                 })
 
@@ -187,7 +190,7 @@ public class LeaveWatch extends DialogFragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if(queue == null) queue = Volley.newRequestQueue(context);
         queue.add(deltopic);
 
     }

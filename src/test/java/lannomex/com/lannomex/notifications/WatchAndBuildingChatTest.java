@@ -2,10 +2,12 @@ package lannomex.com.lannomex.notifications;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,10 +26,12 @@ import java.util.Map;
 
 import lannomex.com.lannomex.R;
 import lannomex.com.lannomex.features.JoinBuildingChat;
+import lannomex.com.lannomex.features.JoinWatch;
 import lannomex.stubs.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WatchAndBuildingChatTest extends AlertsRun {
@@ -121,6 +125,18 @@ public class WatchAndBuildingChatTest extends AlertsRun {
         assertEquals(app().getSharedPreferences("nyumba", 0).getString("token", null), sent.get("token"));
         assertEquals(asList("47_Kilimani"), subscriptions("1"));
         assertEquals(asList("Kilimani"), NotificationsReceived.subscription);
+
+        // the join still lands when the dialog is closed before the answer
+        shadowOf(alerts).clickMenuItem(R.id.action_join_watch);
+        idle();
+        JoinWatch again = (JoinWatch) alerts.getSupportFragmentManager().findFragmentByTag("Join_Watch");
+        AutoCompleteTextView area = (AutoCompleteTextView) again.getView().findViewById(R.id.txt_area);
+        pick((AutoCompleteTextView) again.getView().findViewById(R.id.txt_counties), "Nairobi");
+        waitFor(() -> area.getAdapter() != null);
+        pick(area, "Westlands");
+        again.getView().findViewById(R.id.btn_join_watch).performClick();
+        again.dismiss();
+        waitFor(() -> NotificationsReceived.subscription.contains("Westlands"));
     }
 
     @Test
@@ -173,6 +189,19 @@ public class WatchAndBuildingChatTest extends AlertsRun {
         assertEquals("1", sent.get("user_id"));
         assertTrue(subscriptions("2").get(0).matches("building_\\d+"));
         assertEquals("Joined the chat of Kilimani Heights", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void joinBuildingChatWithoutCredentialsSendsNothing() throws InterruptedException {
+        subscribe("47_Kilimani", "1");
+        NotificationsReceived alerts = open();
+        click(alerts, R.id.btn_building);
+        View form = dialog(alerts, "bulding");
+        pickNairobiKilimani(form);
+        ((TextView) form.findViewById(R.id.edt_building_name)).setText("Kilimani Heights");
+        ((TextView) form.findViewById(R.id.edt_manager_contacts)).setText("0722000303");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertFalse("join sent without a user", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
