@@ -76,7 +76,7 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
         alert=new AlertDialogManager();
         cd =new ConnectionDetector(context);
         list_town=new ArrayList<HashMap<String, String>>();
-        prefs = getActivity().getSharedPreferences(PREF_NAME, getActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
         details=new MyDb(getActivity());
         View v = inflater.inflate(R.layout.join_building, container, false);

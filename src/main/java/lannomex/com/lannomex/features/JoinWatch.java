@@ -189,12 +189,12 @@ public class JoinWatch extends DialogFragment {
                 // still goes through.
                 if(txt_area.getText().toString().equals(""))
                 {
-                    TastyToast.makeText(context,"Please enter area",1,4);
+                    TastyToast.makeText(context,"Please enter area",TastyToast.LENGTH_LONG,TastyToast.INFO);
                     txt_area.setError("enter area");
                 }
                 else if(county_id == null)
                 {
-                    TastyToast.makeText(context,"Please select county",1,4);
+                    TastyToast.makeText(context,"Please select county",TastyToast.LENGTH_LONG,TastyToast.INFO);
                     actCounties.setError("select county");
                 }
                 else
@@ -374,7 +374,7 @@ public class JoinWatch extends DialogFragment {
                             return;
                         }
 
-                        TastyToast.makeText(context,"joined successfully. Welcome", 1, 1);
+                        TastyToast.makeText(context,"joined successfully. Welcome", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                         NotificationsReceived.updateWatchSpinner();
                         if(getDialog()!=null)
                             getDialog().dismiss();

@@ -160,7 +160,7 @@ public class LeaveWatch extends DialogFragment {
                     public void onResponse(String response) {
                         Log.e("response", response);
                         alert.hidepDialog();
-                        TastyToast.makeText(context,"Watch Left successfully",1,1);
+                        TastyToast.makeText(context,"Watch Left successfully",TastyToast.LENGTH_LONG,TastyToast.SUCCESS);
                         details.open();
                         // The local row is removed on any successful response, whatever its body.
                         details.DeleteSubscriptionbyName(topic);

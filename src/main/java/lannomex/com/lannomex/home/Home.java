@@ -384,7 +384,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
         getActivity().getMenuInflater().inflate(R.menu.home_menu, menu);
 
-        SearchManager searchManager = (SearchManager) context.getSystemService(context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
 
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
@@ -417,11 +417,11 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
         if (item.getItemId() == R.id.action_map) {
 
             // MapsFragment is opened only on API 21 and above; older devices get a toast instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mHolder.PlaceFragment(new MapsFragment(), "Apartments");
             }
             else {
-                TastyToast.makeText(context, "Version not supported", Toast.LENGTH_LONG, 4);
+                TastyToast.makeText(context, "Version not supported", Toast.LENGTH_LONG, TastyToast.INFO);
             }
 
         }
@@ -637,10 +637,10 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                 // text.
                 if (error.toString().equals("com.android.volley.TimeoutError")) {
 
-                    TastyToast.makeText(context, "Network Time Out. Pull down to refresh", Toast.LENGTH_LONG, 4);
+                    TastyToast.makeText(context, "Network Time Out. Pull down to refresh", Toast.LENGTH_LONG, TastyToast.INFO);
 
                 } else {
-                    TastyToast.makeText(context, "Error Occurred. Pull down to refresh", Toast.LENGTH_LONG, 4);
+                    TastyToast.makeText(context, "Error Occurred. Pull down to refresh", Toast.LENGTH_LONG, TastyToast.INFO);
                 }
 
 

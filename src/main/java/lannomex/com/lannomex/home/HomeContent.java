@@ -307,7 +307,7 @@ public class HomeContent extends ActionBarActivity implements GoogleApiClient.Co
         for (Map.Entry<String, LatLng> entry : ConstantsFence.LANDMARKS.entrySet()) {
             // Each fence is a 100-metre circle around the landmark and reports both entering and
             // leaving.
-            mGeofenceList.add(new Geofence.Builder().setRequestId(entry.getKey()).setCircularRegion(entry.getValue().latitude, entry.getValue().longitude, 100.0F).setExpirationDuration(0).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build());
+            mGeofenceList.add(new Geofence.Builder().setRequestId(entry.getKey()).setCircularRegion(entry.getValue().latitude, entry.getValue().longitude, ConstantsFence.GEOFENCE_RADIUS_IN_METERS).setExpirationDuration(ConstantsFence.GEOFENCE_EXPIRATION_IN_MILLISECONDS).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build());
         }
     }
 
@@ -422,7 +422,7 @@ public class HomeContent extends ActionBarActivity implements GoogleApiClient.Co
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(true);
-            float zoomLevel = (float) 13.0;
+            float zoomLevel = 13.0f;
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
         }
 

@@ -17,8 +17,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     SharedPreferences prefs;
     @Override
     public void onTokenRefresh() {
-        // Mode 0 is private. Either value is null if it was never saved under "nyumba".
-        prefs = getSharedPreferences(PREF_NAME, 0);
+        // Either value is null if it was never saved under "nyumba".
+        prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         id = prefs.getString("customer_id", null);
         _token = prefs.getString("token", null);
         /* Get updated InstanceID token. */

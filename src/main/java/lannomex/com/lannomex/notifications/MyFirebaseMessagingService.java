@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "From: " + remoteMessage.getFrom());
         // Initialize shared preferences and the database
-        prefs = getSharedPreferences(PREF_NAME, 0);
+        prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         editor = prefs.edit();
         details = new MyDb(this);
         // Check if message contains a data payload.

@@ -153,7 +153,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
         });
 
 
-        prefs = getSharedPreferences(PREF_NAME, 0);
+        prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         editor = prefs.edit();
         token = prefs.getString("token", "");
         user_id = prefs.getString("user_id", "");
@@ -369,7 +369,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                     // The flag defaults to true, so a toast is shown unless it was stored as
                     // false. In that case a dialog appears once and the flag is set back to true.
                     if(prefs.getBoolean("notification_destination", true)){
-                        TastyToast.makeText(context, "Select destination (building/watch", 1, 4);
+                        TastyToast.makeText(context, "Select destination (building/watch", TastyToast.LENGTH_LONG, TastyToast.INFO);
                     }else{
                         alert.showAlertDialog(context, "No Destination","Select destination (building/watch)", false);
                         editor.putBoolean("notification_destination", true);

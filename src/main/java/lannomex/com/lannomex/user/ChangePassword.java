@@ -94,17 +94,17 @@ public class ChangePassword extends DialogFragment
                 // compared, so they may be equal.
                 if (edtOldPassword.getText().toString().equals(""))
                 {
-                    TastyToast.makeText(context, "Enter Old Password", 1, 2);
+                    TastyToast.makeText(context, "Enter Old Password", TastyToast.LENGTH_LONG, TastyToast.WARNING);
                     edtOldPassword.setError("Enter Old Password");
                 }
                 else if (edtnewPassword.getText().toString().equals(""))
                 {
-                    TastyToast.makeText(context, "Enter New Password", 1, 2);
+                    TastyToast.makeText(context, "Enter New Password", TastyToast.LENGTH_LONG, TastyToast.WARNING);
                     edtnewPassword.setError("Enter New Password");
                 }
                 else if (!edtnewPassword.getText().toString().equals(edtConfirmPassword.getText().toString()))
                 {
-                    TastyToast.makeText(context, "Password Mismatch", 1, 3);
+                    TastyToast.makeText(context, "Password Mismatch", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
                 else
                 {
@@ -155,7 +155,7 @@ public class ChangePassword extends DialogFragment
                     if (status == 1)
                     {
                         message = jsonObject.getString("message");
-                        TastyToast.makeText(context, message, 1, 1);
+                        TastyToast.makeText(context, message, TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                         if (getDialog() != null)
                             getDialog().dismiss();
                         popingActivity.Close();

@@ -285,7 +285,7 @@ public class RequestHouse extends Fragment{
 	    			    	  
     	    else if (sel_types == null || sel_types.equalsIgnoreCase("Select House Type")) {
     	    	TastyToast.makeText(context, "Select house type", 
-        				1, 2);
+        				TastyToast.LENGTH_LONG, TastyToast.WARNING);
     	    	                  }  
 	    	   
 	    	   else if (edt_max.getText().toString().equalsIgnoreCase("")) {
