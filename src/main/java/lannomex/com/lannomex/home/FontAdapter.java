@@ -46,13 +46,11 @@ public class FontAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            gridView = new View(context);
-
             // inflate the icon cell layout
             gridView = inflater.inflate(R.layout.font_awersome, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // set icon and label ("label-icon") into textview

@@ -289,9 +289,6 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
                 HomeData homeData = data.get(position);
                 String apartment_id = homeData.apartmentId;
 
-                Bundle bundle = new Bundle();
-                bundle.putString("apartmentId", apartment_id);
-
                 Intent i = new Intent(context, HomeContent.class);
                 i.putExtra("apartmentId", apartment_id);
                 i.putExtra("apartmentTitle", homeData.title);
@@ -482,7 +479,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
             @Override
             public void onResponse(String response) {
 
-                Log.e("HousesResponse", response.toString());
+                Log.e("HousesResponse", response);
 
                 details.open();
                 try {
@@ -879,7 +876,7 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
         StringRequest get_buildings = new StringRequest(Request.Method.POST, url_getHouses, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e("ResponseBuildings", response.toString());
+                Log.e("ResponseBuildings", response);
 
             }
         }, new Response.ErrorListener() {

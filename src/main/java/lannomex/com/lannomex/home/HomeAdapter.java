@@ -48,7 +48,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
         // keep a separate copy of the full list for filtering
         this.filteredUserList = data != null ? new ArrayList<HomeData>(data) : data;
         this.c = context;
-        Filter mFilter = getFilter();
     }
 
     @Override
@@ -89,8 +88,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
                                     if (textSwatch == null) {
                                         return;
                                     }
-                                    int defaultBodyColor = palette.getDarkVibrantColor(textSwatch.getRgb());
-                                    int swatchRgb = (textSwatch != null) ? textSwatch.getRgb() : 0;
+                                    int swatchRgb = textSwatch.getRgb();
                                     int transparent = getColorWithAlpha(swatchRgb, 0.8f);
                                     holder.rl_details.setBackgroundColor(transparent);
                                     holder.rl_type.setBackgroundColor(transparent);

@@ -45,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         editor = prefs.edit();
 
-        Preference edit = (Preference) findPreference(getString(R.string.edit));
+        Preference edit = findPreference(getString(R.string.edit));
         edit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override

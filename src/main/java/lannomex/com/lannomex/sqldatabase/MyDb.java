@@ -14,7 +14,7 @@ public class MyDb
 {
     Context context;
 
-    MyDbHelper helper, sides;
+    MyDbHelper helper;
 
     SQLiteDatabase db;
 

@@ -92,7 +92,6 @@ public class MyDbHelper extends SQLiteOpenHelper
         db.execSQL(set_table);
         db.execSQL(notification_table);
         db.execSQL(subscription_table);
-        db.getPath();
         // Logs the database file location for debugging.
         Log.d("PATHPATH", db.getPath());
 

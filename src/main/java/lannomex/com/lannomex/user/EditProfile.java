@@ -267,7 +267,7 @@ public class EditProfile extends DialogFragment implements View.OnClickListener
                     Log.e("catchError", e.toString());
                 }
                 // Logged for both success and failure responses.
-                Log.e("Response", response.toString());
+                Log.e("Response", response);
             }
         }, new Response.ErrorListener()
         {

@@ -120,13 +120,12 @@ public class RequestHouse extends Fragment{
 		 pDialog = new ProgressDialog(context);
 
 		FragmentActivity activity = getActivity();
-		MainActivity activity1 = (MainActivity) getActivity();
 		 
 		 prefs = activity.getSharedPreferences(
 					PREF_NAME, Context.MODE_PRIVATE);
 			editor = prefs.edit();
 		 
-		   // The hosting activity must be a MainActivity, since these casts throw
+		   // The hosting activity must be a MainActivity, since this cast throws
 		   // ClassCastException otherwise. onResume relies on mHolder to set the action bar title.
 		   mHolder = (MainActivity) getActivity();
 		   
