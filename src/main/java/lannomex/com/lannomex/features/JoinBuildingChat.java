@@ -85,8 +85,8 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
         edt_manger_contacts = (EditText) v.findViewById(R.id.edt_manager_contacts);
         pbr_areas = (ProgressBar) v.findViewById(R.id.prbar_area);
         actCounties = (AutoCompleteTextView)v.findViewById(R.id.txt_counties);
-        String[] countries = getResources().getStringArray(R.array.counties_name);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, countries);
+        String[] counties = getResources().getStringArray(R.array.counties_name);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, counties);
         actCounties.setAdapter(adapter);
         actCounties.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -215,14 +215,14 @@ public class JoinBuildingChat extends DialogFragment implements View.OnClickList
      * names are compared trimmed. For an entry "Foo,12", "Foo " gives "12". The first match wins,
      * the code part is not trimmed, and an unknown name gives "".
      */
-    public String GetCountyCode(String CountryName) {
+    public String GetCountyCode(String CountyName) {
         String CountyCode = "";
 
-        String[] rl = getResources().getStringArray(R.array.counties);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[0].trim().equals(CountryName.trim())) {
-                CountyCode = g[1];
+        String[] counties = getResources().getStringArray(R.array.counties);
+        for (int i = 0; i < counties.length; i++) {
+            String[] nameAndCode = counties[i].split(",");
+            if (nameAndCode[0].trim().equals(CountyName.trim())) {
+                CountyCode = nameAndCode[1];
                 break;
             }
         }

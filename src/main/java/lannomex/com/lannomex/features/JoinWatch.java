@@ -88,9 +88,9 @@ public class JoinWatch extends DialogFragment {
         btn_joinWatch=(Button)v.findViewById(R.id.btn_join_watch);
         pbr_areas=(ProgressBar)v.findViewById(R.id.prbar_area) ;
         actCounties=(AutoCompleteTextView)v.findViewById(R.id.txt_counties);
-        String [] countries =getResources().getStringArray(R.array.counties_name);
+        String [] counties =getResources().getStringArray(R.array.counties_name);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
-                (getActivity(),android.R.layout.simple_list_item_1,countries);
+                (getActivity(),android.R.layout.simple_list_item_1,counties);
         actCounties.setAdapter(adapter);
 
         //*********************to get counties**//
@@ -224,20 +224,20 @@ public class JoinWatch extends DialogFragment {
      * "Kisumu". Both names are trimmed before comparing, the first match wins, and "" is returned
      * when none match.
      */
-    public String GetCountyCode(String CountryName)
+    public String GetCountyCode(String CountyName)
     {
         String CountyCode="";
-        String [] rl;
+        String [] counties;
 
-        rl= getResources().getStringArray(R.array.counties);
+        counties= getResources().getStringArray(R.array.counties);
 
-        for (int i=0;i<rl.length;i++)
+        for (int i=0;i<counties.length;i++)
         {
 
-            String[]g=rl[i].split(",");
-            if(g[0].trim().equals(CountryName.trim()))
+            String[]nameAndCode=counties[i].split(",");
+            if(nameAndCode[0].trim().equals(CountyName.trim()))
             {
-                CountyCode=g[1];
+                CountyCode=nameAndCode[1];
                 break;
             }
 

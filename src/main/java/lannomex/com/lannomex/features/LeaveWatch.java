@@ -94,8 +94,8 @@ public class LeaveWatch extends DialogFragment {
                 String name = cursor.getString(cursor.getColumnIndex(Constants.SUBSCRIPTIONS_NAME));
                 // Stored names have the form "countyId_area". For example, "12_Kilimani" shows as
                 // "Kilimani". Text after a second "_" is dropped.
-                String[] title = name.split("_");
-                subscription.add(title[1]);
+                String[] nameParts = name.split("_");
+                subscription.add(nameParts[1]);
                 subscriptionWithId.add(name);
             }
 

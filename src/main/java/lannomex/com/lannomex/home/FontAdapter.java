@@ -56,14 +56,14 @@ public class FontAdapter extends BaseAdapter {
         // set icon and label ("label-icon") into textview
         TextAwesome txtAwesome = (TextAwesome) gridView.findViewById(R.id.txt_awersome);
         // Each entry must look like "label-icon". For example, "Home-home" shows the resource
-        // fa_home with "Home" on the next line. Without a hyphen, ftJoint[1] throws
+        // fa_home with "Home" on the next line. Without a hyphen, labelAndIcon[1] throws
         // ArrayIndexOutOfBoundsException.
-        String[] ftJoint = icons[position].split("-");
-        String ff = "fa_"+ftJoint[1];
+        String[] labelAndIcon = icons[position].split("-");
+        String iconName = "fa_"+labelAndIcon[1];
         // getIdentifier returns 0 when fa_<icon> does not exist in that package, and setText(0)
         // then throws Resources.NotFoundException.
-        txtAwesome.setText(context.getResources().getIdentifier(ff, "string", "lannomex.com.lannomex"));
-        txtAwesome.append("\n"+ftJoint[0]);
+        txtAwesome.setText(context.getResources().getIdentifier(iconName, "string", "lannomex.com.lannomex"));
+        txtAwesome.append("\n"+labelAndIcon[0]);
 
         return gridView;
     }

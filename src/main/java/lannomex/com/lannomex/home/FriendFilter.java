@@ -25,13 +25,13 @@ public class FriendFilter extends Filter {
             ArrayList<HomeData> tempList=new ArrayList<HomeData>();
 
             // match the constraint against title and county
-            for (HomeData user : data) {
+            for (HomeData apartment : data) {
                 // This is a case-insensitive substring match. A null title or county throws
                 // NullPointerException.
-                if (user.title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
-                        user.county.toLowerCase().contains(constraint.toString().toLowerCase()) ||
-                        user.title.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                    tempList.add(user);
+                if (apartment.title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                        apartment.county.toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                        apartment.title.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    tempList.add(apartment);
                 }
             }
 

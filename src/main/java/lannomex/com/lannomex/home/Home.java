@@ -183,9 +183,9 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
 
-        String[] countries = getResources().getStringArray(R.array.counties_name);
+        String[] counties = getResources().getStringArray(R.array.counties_name);
 
-        final ArrayAdapter<String> adapterCounties = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, countries);
+        final ArrayAdapter<String> adapterCounties = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, counties);
         actv_county.setAdapter(adapterCounties);
 
         actv_county.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -435,15 +435,15 @@ public class Home extends Fragment implements SearchView.OnQueryTextListener {
 
     public String GetCountyId(String CountyName) {
         String CountyId = "";
-        String[] rl = getResources().getStringArray(R.array.counties);
+        String[] counties = getResources().getStringArray(R.array.counties);
 
-        for (int i = 0; i < rl.length; i++) {
+        for (int i = 0; i < counties.length; i++) {
             // Each R.array.counties entry is "name,id", e.g. "Name,7" yields "7" for "Name". Names
             // are compared trimmed, the id is not. No match returns "".
-            String[] g = rl[i].split(",");
+            String[] nameAndId = counties[i].split(",");
 
-            if (g[0].trim().equals(CountyName.trim())) {
-                CountyId = g[1];
+            if (nameAndId[0].trim().equals(CountyName.trim())) {
+                CountyId = nameAndId[1];
                 break;
             }
         }

@@ -28,7 +28,7 @@ import java.util.List;
 import lannomex.com.lannomex.R;
 
 /**
- * data is the list on screen and is the same object the caller passed in. filteredUserList is the
+ * data is the list on screen and is the same object the caller passed in. fullList is the
  * source that filter() refills it from.
  */
 public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> implements Filterable {
@@ -38,7 +38,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
     Context c;
     DisplayImageOptions options;
     ImageLoader imageLoader;
-    protected List<HomeData> filteredUserList = new ArrayList<>();
+    protected List<HomeData> fullList = new ArrayList<>();
     private ItemFilter itemFilter;
 
     public HomeAdapter(Context context, List<HomeData> data){
@@ -46,7 +46,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
         inflater = LayoutInflater.from(context);
         this.data = data;
         // keep a separate copy of the full list for filtering
-        this.filteredUserList = data != null ? new ArrayList<HomeData>(data) : data;
+        this.fullList = data != null ? new ArrayList<HomeData>(data) : data;
         this.c = context;
     }
 
@@ -165,15 +165,15 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
             FilterResults results = new FilterResults();
 
             // This filters the full copy, so a broader search brings back what a narrower one hid.
-            final int count = filteredUserList.size();
+            final int count = fullList.size();
             final ArrayList<HomeData> tempFilterList = new ArrayList<HomeData>(count);
 
             String filterableString;
 
             for (int i = 0; i < count; i++) {
-                filterableString = filteredUserList.get(i).title;
+                filterableString = fullList.get(i).title;
                 if (filterableString.toLowerCase().contains(filterString)) {
-                    tempFilterList.add(filteredUserList.get(i));
+                    tempFilterList.add(fullList.get(i));
                 }
             }
 
@@ -185,7 +185,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Results refill data, which is what is displayed, in place; filteredUserList keeps the
+            // Results refill data, which is what is displayed, in place; fullList keeps the
             // full copy.
             data.clear();
             data.addAll((ArrayList<HomeData>) results.values);
@@ -199,10 +199,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
         // This clears the caller's list in place, because data is that same object.
         data.clear();
         if (charText.isEmpty()) {
-            data.addAll(filteredUserList);
+            data.addAll(fullList);
         } else {
             charText = charText.toLowerCase();
-            for (HomeData item : filteredUserList) {
+            for (HomeData item : fullList) {
                 // The price match runs on the raw bracketed string, so "800" matches "[8000,
                 // 15000]".
                 if (item.title.toLowerCase().contains(charText) || item.price.toLowerCase().contains(charText)) {

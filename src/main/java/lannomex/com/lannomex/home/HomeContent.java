@@ -211,10 +211,10 @@ public class HomeContent extends ActionBarActivity implements GoogleApiClient.Co
                     startImagePagerActivity(position);
                 }
             });
-            String f_splint[] = strng_features.substring(1, strng_features.length() - 1).split(", ");
+            String[] features = strng_features.substring(1, strng_features.length() - 1).split(", ");
             gridView.setExpanded(true);
 
-            fontAdapter = new FontAdapter(context, f_splint);
+            fontAdapter = new FontAdapter(context, features);
             gridView.setAdapter(fontAdapter);
             fontAdapter.notifyDataSetChanged();
 

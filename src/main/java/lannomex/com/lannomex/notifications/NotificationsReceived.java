@@ -91,7 +91,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
      */
     static List<NotificationData> lst_messages = new ArrayList<>();
     QuickActionItem FYI;
-    QuickActionPopup quickActionPopup1;
+    QuickActionPopup quickActionPopup;
     FloatingActionButton fab;
     RequestQueue queue;
     static LinearLayoutManager linearLayoutManager;
@@ -134,9 +134,9 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
 
         FYI = new QuickActionItem(ID_FYI, "Join Chat", null);
 
-        quickActionPopup1 = new QuickActionPopup(this, 1);
-        quickActionPopup1.addActionItem(FYI);
-        quickActionPopup1.setOnActionItemClickListener(new QuickActionPopup.OnActionItemClickListener() {
+        quickActionPopup = new QuickActionPopup(this, 1);
+        quickActionPopup.addActionItem(FYI);
+        quickActionPopup.setOnActionItemClickListener(new QuickActionPopup.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickActionPopup source, int pos,
                                     int actionId) {
@@ -206,8 +206,8 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
 
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(Constants.SUBSCRIPTIONS_NAME));
-                String[] title = name.split("_");
-                subscription.add(title[1]);
+                String[] nameParts = name.split("_");
+                subscription.add(nameParts[1]);
                 subscriptionWithId.add(name);
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, subscription);
@@ -296,8 +296,8 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
 
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(Constants.SUBSCRIPTIONS_NAME));
-                String[] title = name.split("_");
-                subscription.add(title[1]);
+                String[] nameParts = name.split("_");
+                subscription.add(nameParts[1]);
                 subscriptionWithId.add(name);
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, subscription);
@@ -356,7 +356,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                 ll_watch.setVisibility(View.GONE);
                 rl_composer.setVisibility(View.GONE);
                 transId = "3";
-                loadAdapterDate("3");
+                loadAdapterData("3");
 
                 break;
             // The send checks run in order and only the first one that matches acts: empty text,
@@ -451,8 +451,8 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                             String name = "";
                             while (cursor.moveToNext()) {
                                 name = cursor.getString(cursor.getColumnIndex(Constants.SUBSCRIPTIONS_NAME));
-                                String[] title = name.split("_");
-                                subscription.add(title[1]);
+                                String[] nameParts = name.split("_");
+                                subscription.add(nameParts[1]);
                                 subscriptionWithId.add(name);
                             }
                         }
@@ -462,7 +462,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
                 }
                 c.close();
                 details.close();
-                loadAdapterDate("1");
+                loadAdapterData("1");
 
                 break;
             case 2:
@@ -493,7 +493,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
 
                 cx.close();
                 details.close();
-                loadAdapterDate("2");
+                loadAdapterData("2");
                 break;
         }
     }
@@ -520,8 +520,8 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
 
                 while (cursor.moveToNext()) {
                     name = cursor.getString(cursor.getColumnIndex(Constants.SUBSCRIPTIONS_NAME));
-                    String[] title = name.split("_");
-                    subscription.add(title[1]);
+                    String[] nameParts = name.split("_");
+                    subscription.add(nameParts[1]);
                     subscriptionWithId.add(name);
                 }
             }
@@ -529,7 +529,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
         }
         c.close();
         details.close();
-        loadAdapterDate("1");
+        loadAdapterData("1");
 
     }
 
@@ -537,7 +537,7 @@ public class NotificationsReceived extends ActionBarActivity implements View.OnC
      * Replaces the shared message list with every stored notification of the given type and binds
      * a new adapter to it. The static date and title fields are left holding the last row read.
      */
-    private static void loadAdapterDate(String type) {
+    private static void loadAdapterData(String type) {
 
         details.open();
         lst_messages.clear();

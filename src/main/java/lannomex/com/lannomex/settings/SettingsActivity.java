@@ -122,8 +122,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             {
                 public boolean onPreferenceChange(Preference preference, Object isPromoNotiEnabled)
                 {
-                    boolean is = (Boolean) isPromoNotiEnabled;
-                    if (is)
+                    boolean isnotiPromo = (Boolean) isPromoNotiEnabled;
+                    if (isnotiPromo)
                     {
                         editor.putInt("info_notifications", 1);
                         editor.commit();

@@ -427,9 +427,9 @@ public class MyDb
         Cursor c = db.rawQuery("SELECT * FROM notification_table where notification_type =? ORDER BY notification_date ASC",new String[]{String.valueOf(msg_type)});
         return c;
     }
-    public Cursor getNotificationsByFrom(String msg_type)
+    public Cursor getNotificationsByFrom(String msg_from)
     {
-        Cursor c = db.rawQuery("SELECT * FROM notification_table where notification_from =? ORDER BY notification_date ASC",new String[]{String.valueOf(msg_type)});
+        Cursor c = db.rawQuery("SELECT * FROM notification_table where notification_from =? ORDER BY notification_date ASC",new String[]{String.valueOf(msg_from)});
         return c;
     }
     public void DeleteNotification(String date)

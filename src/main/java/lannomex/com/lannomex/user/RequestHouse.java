@@ -207,9 +207,9 @@ public class RequestHouse extends Fragment{
  	      
  	        // These display names must match the names in R.array.counties, otherwise
  	        // GetCountyCode returns an empty county id.
- 	        String[] countries = getResources().getStringArray(R.array.counties_name);
+ 	        String[] counties = getResources().getStringArray(R.array.counties_name);
  	        counties_adapter = new ArrayAdapter<String>(getActivity(),
- 	                android.R.layout.simple_list_item_1, countries);
+ 	                android.R.layout.simple_list_item_1, counties);
  	        actCounties.setAdapter(counties_adapter);
  	       
  	      actCounties.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -369,14 +369,14 @@ public class RequestHouse extends Fragment{
 	    * 22". Returns an empty string when no name matches; a matching entry without a comma
 	    * throws ArrayIndexOutOfBoundsException.
 	    */
-	   public String GetCountyCode(String CountryName) {
+	   public String GetCountyCode(String CountyName) {
 	        String CountyCode = "";
-	        String[] rl = getResources().getStringArray(R.array.counties);
-	        for (int i = 0; i < rl.length; i++) {
-	            String[] g = rl[i].split(",");
+	        String[] counties = getResources().getStringArray(R.array.counties);
+	        for (int i = 0; i < counties.length; i++) {
+	            String[] nameAndCode = counties[i].split(",");
 
-	            if (g[0].trim().equals(CountryName.trim())) {
-	                CountyCode = g[1];
+	            if (nameAndCode[0].trim().equals(CountyName.trim())) {
+	                CountyCode = nameAndCode[1];
 	                break;
 	            }
 	        }
