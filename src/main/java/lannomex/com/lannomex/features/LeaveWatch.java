@@ -132,15 +132,15 @@ public class LeaveWatch extends DialogFragment {
     public String GetfullTopic(String topicName,ArrayList<String> arrayList)
     {
         String fullTopic="";
-        String[] rl=new String[arrayList.size()];
-        rl=arrayList.toArray(rl);
-        for(int i=0;i<rl.length;i++)
+        String[] entryArray=new String[arrayList.size()];
+        entryArray=arrayList.toArray(entryArray);
+        for(int i=0;i<entryArray.length;i++)
         {
-            String top=rl[i].split("_")[1];
+            String top=entryArray[i].split("_")[1];
             //Match if topic name is equals
             if(top.trim().equals(topicName.trim()))
             {
-                fullTopic=rl[i].trim();
+                fullTopic=entryArray[i].trim();
                 Log.e("rl",fullTopic);
                 break;
             }
